@@ -14,7 +14,8 @@ public class ApiConfig {
     private static final String TestAPIPath = Protocol + TestServerHost + TestAPIFolder;
 
     public static String getApiPath() {
-        return APIPath;
+        // -Dkichikumoji.api=http://127.0.0.1:PORT points the app at a server on this machine
+        return System.getProperty("kichikumoji.api", APIPath);
 
 
     }

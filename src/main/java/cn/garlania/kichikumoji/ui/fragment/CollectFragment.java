@@ -44,6 +44,7 @@ import cn.garlania.kichikumoji.ui.util.PicSizeUtil;
 import cn.garlania.kichikumoji.util.DataCleanManager;
 import cn.garlania.kichikumoji.util.WeiboOpen.AccessTokenKeeper;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -657,7 +658,7 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
                 // The title shows the selected collection's name, which exists here because
                 // selectPostion is at least 2.
                 titleLayout.setCenterText("收藏:" + collectListAdapter.getItem(selectPostion).getTitle());
-                CollectionItemRequest itemRequest = CollectionItemRequest.make(String.valueOf(collectListAdapter.getItem(selectPostion).getTid()), new ReponseListener() {
+                Request itemRequest = CollectionItemRequest.make(String.valueOf(collectListAdapter.getItem(selectPostion).getTid()), new ReponseListener() {
                     @Override
                     public void fromCache(String response) {
                         update(response);
