@@ -3,15 +3,21 @@ package cn.garlania.kichikumoji;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garlania.kichikumoji.stub.ApiServer;
+import cn.garlania.kichikumoji.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -66,6 +72,32 @@ public final class TestApp {
     }
 
     /**
+     * The main screen, with its three pages, pointed at the stand-in.
+     */
+    public static MainActivity main() throws ClassNotFoundException {
+        server();
+        return TestApp.<MainActivity>start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+    }
+
+    /**
+     * The first view of a type below root, depth first.
+     */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The activity the app asked Android to start last, started.
      */
     public static <T extends Activity> T next() throws ClassNotFoundException {
@@ -73,8 +105,20 @@ public final class TestApp {
         return TestApp.<T>start(intent).get();
     }
 
+    /**
+     * Runs the main looper while at least millis of its time pass, and on until nothing is due.
+     * Time moves 10 ms a round: pull-to-refresh scrolls repost themselves at once and only end
+     * when time passes, so a plain idle() never returns while one runs.
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        do {
+            for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        } while (SystemClock.uptimeMillis() < end || !looper.isIdle());
     }
 
     /**
@@ -82,17 +126,13 @@ public final class TestApp {
      */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            idle(50);
         }
         return condition.getAsBoolean();
     }
