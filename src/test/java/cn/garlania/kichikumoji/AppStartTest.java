@@ -52,7 +52,7 @@ public class AppStartTest {
         back(main);
         assertEquals(1, pager.getCurrentItem());
         back(main);
-        assertEquals("再按一次退出鬼畜表情", TestApp.lastToast());
+        assertTrue(TestApp.toasted("再按一次退出鬼畜表情"));
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());

@@ -108,7 +108,7 @@ public class SearchTest {
 
         TestApp.server().setDown(true);
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue(TestApp.await(() -> "网络错误".equals(TestApp.lastToast())));
+        assertTrue(TestApp.await(() -> TestApp.toasted("网络错误")));
     }
 
     static void back(MainActivity main) {

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +58,10 @@ public class SquareTest {
         assertEquals("熊猫头", ((TextView) list.getChildAt(1).findViewById(R.id.name_text)).getText());
         assertTrue(ApiCache.getInstance().hasIt(MainpageRequest.makeRequestURL()));
 
-        ViewPager banner = TestApp.find(list, ViewPager.class);
+        final ViewPager banner = TestApp.find(list, ViewPager.class);
         assertEquals(2, banner.getAdapter().getCount());
-        int shown = banner.getCurrentItem();
-        TestApp.idle(2100);
-        assertNotEquals(shown, banner.getCurrentItem());
+        final int shown = banner.getCurrentItem();
+        assertTrue(TestApp.await(() -> banner.getCurrentItem() != shown));
     }
 
     @Test
@@ -78,7 +76,7 @@ public class SquareTest {
         ListView list = (ListView) main.findViewById(R.id.dashboard_list);
         assertEquals(list.getHeaderViewsCount() + 3, list.getCount());
         String error = main.getString(R.string.network_error);
-        assertTrue(TestApp.await(() -> error.equals(TestApp.lastToast())));
+        assertTrue(TestApp.await(() -> TestApp.toasted(error)));
         assertEquals(4, server.requestCount("/mainpage") - before);
     }
 

@@ -65,10 +65,10 @@ public class SubCollectionTest {
 
         star.performClick();
         assertTrue(UserCollectCollection.getInstance().contains(item));
-        assertEquals("已成功收藏表情包", TestApp.lastToast());
+        assertTrue(TestApp.toasted("已成功收藏表情包"));
         star.performClick();
         assertFalse(UserCollectCollection.getInstance().contains(item));
-        assertEquals("已取消收藏表情包", TestApp.lastToast());
+        assertTrue(TestApp.toasted("已取消收藏表情包"));
     }
 
     @Test

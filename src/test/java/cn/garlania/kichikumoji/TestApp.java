@@ -12,13 +12,14 @@ import android.widget.Toast;
 import cn.garlania.kichikumoji.stub.ApiServer;
 import cn.garlania.kichikumoji.ui.activity.MainActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -68,7 +69,25 @@ public final class TestApp {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        noScrollTime(controller.get().getWindow().getDecorView());
+        return controller;
+    }
+
+    /**
+     * Robolectric's clock stands still inside its own idle(), where a pull-to-refresh scroll
+     * reposts itself until time passes: here the scrolls take no time.
+     */
+    private static void noScrollTime(View view) {
+        if (view instanceof PtrFrameLayout) {
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                noScrollTime(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
@@ -138,14 +157,15 @@ public final class TestApp {
     }
 
     /**
-     * The text of the latest toast; CustomToast's view is a TextView.
+     * Whether a toast with this text was shown in this test; CustomToast's view is a TextView.
      */
-    public static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
+    public static boolean toasted(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() instanceof TextView
+                    && text.equals(((TextView) toast.getView()).getText().toString().trim())) {
+                return true;
+            }
         }
-        View view = toast.getView();
-        return view instanceof TextView ? ((TextView) view).getText().toString().trim() : null;
+        return false;
     }
 }

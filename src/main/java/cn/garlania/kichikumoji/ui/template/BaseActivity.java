@@ -1,25 +1,46 @@
 package cn.garlania.kichikumoji.ui.template;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageButton;
 import android.widget.Toast;
 
+import cn.garlania.kichikumoji.MyApp;
+import cn.garlania.kichikumoji.R;
 import cn.garlania.kichikumoji.api.item.PictureItem;
+import cn.garlania.kichikumoji.data.SendHistory;
+import cn.garlania.kichikumoji.data.UserCollectPicture;
 import cn.garlania.kichikumoji.ui.custom.CustomToast;
 import cn.garlania.kichikumoji.ui.util.DensityUtil;
 import cn.garlania.kichikumoji.ui.util.DrawableUtil;
+import cn.garlania.kichikumoji.ui.util.SharePicUtil;
+import cn.garlania.kichikumoji.util.BtnClickUtil;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.tauth.IUiListener;
+import com.umeng.analytics.MobclickAgent;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for every screen: toasts, the wait and plain dialogs, the one Volley queue, the soft
@@ -175,8 +196,120 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 图片弹窗
+     * 图片弹窗: pictures.get(position) large, with buttons to collect it and to send it to WeChat
+     * or QQ. from names where the pictures came from, for the analytics events. Back or a tap
+     * outside closes it.
      */
-    public void showPopWindow(List<PictureItem> pictures, int position, String from) {
+    public void showPopWindow(List<PictureItem> pictures, int position, final String from) {
+        final PictureItem pictureItem = pictures.get(position);
+        View view = getLayoutInflater().inflate(R.layout.layout_pic_pop, null);
+
+        SimpleDraweeView pic = (SimpleDraweeView) view.findViewById(R.id.pop_pic);
+        pic.getHierarchy().setPlaceholderImage(DrawableUtil.getLoading());
+        pic.setAspectRatio(1f);
+        pic.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
+                .setUri(Uri.parse(pictureItem.getLink())).build());
+
+        ImageButton collectBtn = (ImageButton) view.findViewById(R.id.pop_collect);
+        collectBtn.setImageResource(UserCollectPicture.getInstance().contains(pictureItem)
+                ? R.mipmap.tittle_collect_icon_true : R.mipmap.tittle_collect_icon_false);
+        collectBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Map<String, String> umengParams = new HashMap<String, String>();
+                umengParams.put("where", from);
+                if (UserCollectPicture.getInstance().collect(pictureItem)) {
+                    ((ImageButton) v).setImageResource(R.mipmap.tittle_collect_icon_true);
+                    showToast("已成功收藏表情");
+                    umengParams.put("kind", "add");
+                } else {
+                    ((ImageButton) v).setImageResource(R.mipmap.tittle_collect_icon_false);
+                    showToast("已取消收藏表情");
+                    umengParams.put("kind", "del");
+                }
+                MobclickAgent.onEventValue(getApplicationContext(), "favoritePicture", umengParams, pictureItem.getEid());
+            }
+        });
+        view.findViewById(R.id.pop_send_wechat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!BtnClickUtil.isFastDoubleClick() && isReadyToSend(pictureItem)) {
+                    sendToWeChat(pictureItem, from);
+                }
+            }
+        });
+        view.findViewById(R.id.pop_send_qq).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!BtnClickUtil.isFastDoubleClick() && isReadyToSend(pictureItem)) {
+                    sendToQQ(pictureItem, from);
+                }
+            }
+        });
+
+        Dialog popWindow = new Dialog(this);
+        popWindow.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        popWindow.setContentView(view);
+        popWindow.setCanceledOnTouchOutside(true);
+        popWindow.show();
+    }
+
+    /**
+     * A picture can be sent once Fresco holds its file on disk.
+     */
+    private boolean isReadyToSend(PictureItem pictureItem) {
+        if (SharePicUtil.isCached(pictureItem.getLink())) {
+            return true;
+        }
+        showToast("表情还在加载中，请稍后再发送~");
+        return false;
+    }
+
+    private void sendToWeChat(PictureItem pictureItem, String from) {
+        IWXAPI weChat = MyApp.getInstance().getWeChat();
+        if (!weChat.isWXAppInstalled()) {
+            showToast("本机未安装微信~");
+            return;
+        }
+        WXMediaMessage msg = new WXMediaMessage(new WXEmojiObject(SharePicUtil.getSharePath(pictureItem.getLink())));
+        msg.thumbData = SharePicUtil.getCachedImgByteArray(pictureItem.getLink());
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        if (weChat.sendReq(req)) {
+            sent(pictureItem, from, "wechat");
+        }
+    }
+
+    private void sendToQQ(final PictureItem pictureItem, final String from) {
+        Bundle params = new Bundle();
+        // 5: an image share of a local file
+        params.putInt("req_type", 5);
+        params.putString("imageLocalUrl", SharePicUtil.getSharePath(pictureItem.getLink()));
+        params.putString("appName", getString(R.string.app_name));
+        MyApp.getInstance().getQQ().shareToQQ(this, params, new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                sent(pictureItem, from, "qq");
+            }
+
+            @Override
+            public void onError(Object error) {
+                showToast("发送到QQ失败~");
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    private void sent(PictureItem pictureItem, String from, String to) {
+        SendHistory.getInstance().add(pictureItem);
+        Map<String, String> umengParams = new HashMap<String, String>();
+        umengParams.put("from", from);
+        umengParams.put("to", to);
+        MobclickAgent.onEventValue(getApplicationContext(), "send", umengParams, pictureItem.getEid());
     }
 }
