@@ -2,7 +2,6 @@ package cn.garlania.kichikumoji;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -64,9 +63,7 @@ public class PopupTest {
 
     @Test
     public void sentPictureShowsInHistoryAndCollectedOneInFavourites() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        TestApp.install("com.tencent.mm");
         PictureItem picture = new PictureItem(1001, null, null, null);
 
         Dialog pop = tapPicture(1);

@@ -61,6 +61,7 @@ public class SubCollectionTest {
         SubCollectionActivity sub = open("{\"tid\":202,\"title\":\"汪星人\",\"content\":\"狗子的表情\"}");
         assertEquals("狗子的表情", ((TextView) sub.findViewById(R.id.subcollect_info)).getText());
         CollectionItem item = new Gson().fromJson("{\"tid\":202}", CollectionItem.class);
+        UserCollectCollection.getInstance().remove(item);
         View star = sub.findViewById(R.id.tittle_right_img);
 
         star.performClick();

@@ -2,8 +2,10 @@ package cn.garlania.kichikumoji;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestApp {
     private static ApiServer server;
+    private static final List<Activity> started = new ArrayList<>();
 
     private TestApp() {
     }
@@ -70,14 +75,24 @@ public final class TestApp {
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        noScrollTime(controller.get().getWindow().getDecorView());
+        if (started.isEmpty() || started.get(0).getApplication() != RuntimeEnvironment.getApplication()) {
+            started.clear();
+        }
+        started.add(controller.get());
+        noScrollTime();
         return controller;
     }
 
     /**
      * Robolectric's clock stands still inside its own idle(), where a pull-to-refresh scroll
-     * reposts itself until time passes: here the scrolls take no time.
+     * reposts itself until time passes: the scrolls of every screen started here take no time.
      */
+    private static void noScrollTime() {
+        for (Activity activity : started) {
+            noScrollTime(activity.getWindow().getDecorView());
+        }
+    }
+
     private static void noScrollTime(View view) {
         if (view instanceof PtrFrameLayout) {
             ((PtrFrameLayout) view).setDurationToClose(0);
@@ -96,6 +111,30 @@ public final class TestApp {
     public static MainActivity main() throws ClassNotFoundException {
         server();
         return TestApp.<MainActivity>start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+    }
+
+    /**
+     * A view of the collect page's title bar; each page has one.
+     */
+    public static View collectTitle(MainActivity main, int id) {
+        return ((View) main.findViewById(R.id.drawerlayout).getParent()).findViewById(R.id.title).findViewById(id);
+    }
+
+    /**
+     * Makes the package manager know an app, as if it were installed.
+     */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * The package of the activity the app asked Android to start last, or null if none.
+     */
+    public static String nextPackage() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getPackage();
     }
 
     /**
@@ -133,11 +172,23 @@ public final class TestApp {
         ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         do {
+            noScrollTime();
             for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
                 looper.runOneTask();
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         } while (SystemClock.uptimeMillis() < end || !looper.isIdle());
+    }
+
+    /**
+     * Robolectric draws no frames, and a drawer slides on in computeScroll, which each frame
+     * calls: this plays 500 ms of frames.
+     */
+    public static void slide(DrawerLayout drawer) {
+        for (int frame = 0; frame < 30; frame++) {
+            drawer.computeScroll();
+            idle(16);
+        }
     }
 
     /**
