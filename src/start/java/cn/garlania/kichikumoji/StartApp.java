@@ -48,6 +48,9 @@ public class StartApp {
         System.out.println("The screen shows:");
         printTexts(root);
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // the first frame starts the pictures' fade-in; the second shows them
+        root.draw(new Canvas(screen));
+        TestApp.idle(500);
         root.draw(new Canvas(screen));
         File png = new File("target/start-screen.png");
         try (OutputStream out = new FileOutputStream(png)) {
