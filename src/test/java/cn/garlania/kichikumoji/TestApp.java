@@ -74,10 +74,8 @@ public final class TestApp {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        noScrollTime();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        if (started.isEmpty() || started.get(0).getApplication() != RuntimeEnvironment.getApplication()) {
-            started.clear();
-        }
         started.add(controller.get());
         noScrollTime();
         return controller;
@@ -86,6 +84,7 @@ public final class TestApp {
     /**
      * Robolectric's clock stands still inside its own idle(), where a pull-to-refresh scroll
      * reposts itself until time passes: the scrolls of every screen started here take no time.
+     * Screens of earlier tests stay in the list, as late replies still reach them.
      */
     private static void noScrollTime() {
         for (Activity activity : started) {
