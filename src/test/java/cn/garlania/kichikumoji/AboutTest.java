@@ -49,28 +49,30 @@ public class AboutTest {
         assertEquals("com.tencent.mm", TestApp.nextPackage());
     }
 
+    /**
+     * Installs an activity that views links of this scheme.
+     */
+    static void viewer(String packageName, String scheme) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName activity = new ComponentName(packageName, packageName + ".Viewer");
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void weiboNameOpensWeiboAppElseWebProfile() throws Exception {
         AboutActivity about = about();
+        // an intent that no activity takes now fails, as on a phone
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        packages.addIntentFilterForActivity(browser, web);
-
+        viewer("com.android.browser", "http");
         about.findViewById(R.id.weiboname).performClick();
         assertEquals("http://weibo.com/u/1234567890",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-        ComponentName weibo = new ComponentName("com.sina.weibo", "com.sina.weibo.MainTabActivity");
-        packages.addActivityIfNotPresent(weibo);
-        IntentFilter app = new IntentFilter(Intent.ACTION_VIEW);
-        app.addCategory(Intent.CATEGORY_DEFAULT);
-        app.addDataScheme("sinaweibo");
-        packages.addIntentFilterForActivity(weibo, app);
+        viewer("com.sina.weibo", "sinaweibo");
         about.findViewById(R.id.weiboname).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("sinaweibo://"));
         assertTrue(TestApp.toasted("正在前往微博"));
