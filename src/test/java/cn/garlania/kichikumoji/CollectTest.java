@@ -17,12 +17,16 @@ import cn.garlania.kichikumoji.data.UserCollectCollection;
 import cn.garlania.kichikumoji.data.UserCollectPicture;
 import cn.garlania.kichikumoji.ui.activity.MainActivity;
 
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -74,8 +78,16 @@ public class CollectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowsFillTheGridAndFollowTheStores() {
         assertEquals(4, rows.getCount());
+        // the two fixed rows show the app's own pictures, fetched by res:// URI
+        for (int icon : new int[] {R.mipmap.collect_his_icon, R.mipmap.collect_pics_icon}) {
+            DataSource<?> picture = Fresco.getImagePipeline().fetchDecodedImage(
+                    ImageRequest.fromUri("res://" + main.getPackageName() + "/" + icon), null);
+            assertTrue(TestApp.await(picture::isFinished));
+            assertFalse(picture.hasFailed());
+        }
         assertEquals(0, grid.getAdapter().getItemCount());
         SendHistory.getInstance().add(picture(1050));
         assertEquals(1, grid.getAdapter().getItemCount());

@@ -65,6 +65,8 @@ public class PopupTest {
     public void sentPictureShowsInHistoryAndCollectedOneInFavourites() throws Exception {
         TestApp.install("com.tencent.mm");
         PictureItem picture = new PictureItem(1001, null, null, null);
+        // the stores live on from earlier tests
+        UserCollectPicture.getInstance().get().clear();
 
         Dialog pop = tapPicture(1);
         awaitCached(1001);

@@ -70,9 +70,9 @@ public class SquareTest {
         ApiServer server = TestApp.server();
         int before = server.requestCount("/mainpage");
 
-        MainActivity main = TestApp.main();
-        // the refresh starts 200 ms after the page, and every try fails
+        // every try of the refresh, 200 ms after the page, fails
         server.setDown(true);
+        MainActivity main = TestApp.<MainActivity>start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         ListView list = (ListView) main.findViewById(R.id.dashboard_list);
         assertEquals(list.getHeaderViewsCount() + 3, list.getCount());
         String error = main.getString(R.string.network_error);

@@ -69,16 +69,18 @@ public final class TestApp {
     }
 
     /**
-     * Creates, starts and shows the activity an intent names.
+     * Creates, starts and shows the activity an intent names. Robolectric's frames move its clock
+     * inside its own idle, so a screen's 200 ms refresh may start there: every layout, the first
+     * included, takes the scroll times away before that.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        noScrollTime();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         started.add(controller.get());
+        controller.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(TestApp::noScrollTime);
         noScrollTime();
-        return controller;
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /**
