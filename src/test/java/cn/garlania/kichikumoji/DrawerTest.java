@@ -59,7 +59,7 @@ public class DrawerTest {
         FeedbackActivity feedback = TestApp.next();
         feedback.findViewById(R.id.feedback_send).performClick();
         assertTrue(TestApp.toasted("写点什么再发送吧~"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(TestApp.nextPackage());
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("多些熊猫头");
         feedback.findViewById(R.id.feedback_send).performClick();
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

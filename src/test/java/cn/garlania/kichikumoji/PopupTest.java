@@ -105,7 +105,7 @@ public class PopupTest {
         awaitCached(1002);
         tapSend(pop, R.id.pop_send_wechat);
         assertTrue(TestApp.toasted("本机未安装微信~"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(TestApp.nextPackage());
         assertFalse(SendHistory.getInstance().get().contains(picture));
 
         tapSend(pop, R.id.pop_send_qq);
