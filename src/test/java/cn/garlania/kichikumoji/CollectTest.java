@@ -104,6 +104,17 @@ public class CollectTest {
     }
 
     @Test
+    public void collectionErrorAfterLeavingItsRowRetriesThatCollectionThenToasts() {
+        int before = TestApp.server().requestCount("/collection/202");
+        TestApp.server().setDown(true);
+        choose(3);
+        choose(0);
+        assertTrue(TestApp.await(() -> TestApp.toasted(main.getString(R.string.network_error))));
+        assertEquals(4, TestApp.server().requestCount("/collection/202") - before);
+        assertEquals("历史", title());
+    }
+
+    @Test
     public void editModeRemovesCollectionAfterDialogAndFavouriteByItsMask() {
         TextView edit = (TextView) TestApp.collectTitle(main, R.id.tittle_right_action_text);
         choose(3);

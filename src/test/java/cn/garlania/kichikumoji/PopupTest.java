@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,5 +114,12 @@ public class PopupTest {
         assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertTrue(new File(sent.getStringExtra("imageLocalUrl")).length() > 0);
         assertTrue(SendHistory.getInstance().get().contains(picture));
+    }
+
+    @Test
+    public void whiteShareOfAFileThatDoesNotDecodeGivesNoPath() throws Exception {
+        File broken = File.createTempFile("broken", ".png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        assertNull(SharePicUtil.getSharePath("file://" + broken.getAbsolutePath(), true));
     }
 }

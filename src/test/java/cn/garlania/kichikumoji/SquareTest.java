@@ -16,6 +16,10 @@ import cn.garlania.kichikumoji.ui.activity.MainActivity;
 import cn.garlania.kichikumoji.ui.activity.SubCollectionActivity;
 import cn.garlania.kichikumoji.ui.activity.WebviewActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +83,31 @@ public class SquareTest {
         String error = main.getString(R.string.network_error);
         assertTrue(TestApp.await(() -> TestApp.toasted(error)));
         assertEquals(4, server.requestCount("/mainpage") - before);
+    }
+
+    @Test
+    public void cachedBannersGiveWayToTheServers() throws Exception {
+        loadedSquare();
+        // an older reply whose first banner the server no longer has
+        String url = MainpageRequest.makeRequestURL();
+        JsonObject cached = new Gson().fromJson(ApiCache.getInstance().getCache(url), JsonObject.class);
+        JsonObject gone = cached.getAsJsonArray("baList").get(0).getAsJsonObject().deepCopy();
+        String goneUrl = TestApp.server().getBaseUrl() + "/page/gone.html";
+        gone.addProperty("url", goneUrl);
+        JsonArray banners = new JsonArray();
+        banners.add(gone);
+        banners.addAll(cached.getAsJsonArray("baList"));
+        cached.add("baList", banners);
+        ApiCache.getInstance().addCache(url, cached.toString());
+
+        ListView list = loadedSquare();
+        ViewPager banner = TestApp.find(list, ViewPager.class);
+        assertEquals(2, banner.getAdapter().getCount());
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            banner.getChildAt(i).performClick();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotEquals(goneUrl, intent.getStringExtra("WEB_URL_KEY"));
+        }
     }
 
     @Test

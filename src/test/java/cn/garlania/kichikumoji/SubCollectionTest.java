@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,17 @@ public class SubCollectionTest {
         assertEquals(View.VISIBLE, gif.itemView.findViewById(R.id.subcollect_gif_mask).getVisibility());
         adapter.bindViewHolder(gif, 1);
         assertEquals(View.GONE, gif.itemView.findViewById(R.id.subcollect_gif_mask).getVisibility());
+    }
+
+    @Test
+    public void cellsOfAScreenStayItsOwnAfterALaterOneCloses() throws Exception {
+        SubCollectionActivity first = openLoaded();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubCollectionActivity.class);
+        intent.putExtra(SubCollectionActivity.KEY_COLLECTION, "{\"tid\":202,\"title\":\"汪星人\",\"content\":\"\"}");
+        TestApp.start(intent).pause().stop().destroy();
+
+        RecyclerView grid = (RecyclerView) first.findViewById(R.id.subcollect_gird);
+        assertSame(first, grid.getAdapter().createViewHolder(grid, 1).itemView.getContext());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class CollectionItemRequest extends BaseRequest {
             response = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(new VolleyError(e));
+            return;
         }
         // The cached copy includes requestID, so a later fromCache call gets the same shape as
         // fromServer.

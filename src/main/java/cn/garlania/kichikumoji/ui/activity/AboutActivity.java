@@ -18,8 +18,8 @@ import cn.garlania.kichikumoji.ui.template.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
     /**
-     * Set in onCreate and never cleared, so it refers to the most recently created instance; the
-     * dialog builders below use it as their context.
+     * Set in onCreate and cleared when that instance is destroyed, so it refers to the most
+     * recently created instance that is still alive.
      */
     private static AboutActivity instance;
     TitleLayout titleLayout;
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
                     ClipboardManager clipboardManager = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
                     // The label is empty; only the text is used when pasting.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("", getString(R.string.wechatname)));
-                    AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
                     builder.setTitle("微信传送门")
                             .setMessage("微信号已经拷到剪贴板了，要传送嘛")
                             .setNegativeButton("不要!",
@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
                                     });
                     builder.create().show();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(instance);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
                     builder.setTitle("未安装微信")
                             .setMessage("要去装一个嘛?")
                             .setNegativeButton("不要!",
@@ -104,5 +104,13 @@ public class AboutActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

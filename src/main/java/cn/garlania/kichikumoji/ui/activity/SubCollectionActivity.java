@@ -197,6 +197,7 @@ public class SubCollectionActivity extends BaseActivity {
 
                     @Override
                     public void fromServer(String response) {
+                        nowRetryTime = 0;
                         update(response);
                         subcollectionlist_ptr.refreshComplete();
                     }
@@ -205,7 +206,8 @@ public class SubCollectionActivity extends BaseActivity {
                     @Override
                     public void volleyError(VolleyError error) {
                         // Up to maxRetryTime extra requests reuse this listener. After that the
-                        // counter goes back to 0, the spinner stops and a toast is shown.
+                        // counter goes back to 0, as it does on success, the spinner stops and a
+                        // toast is shown.
                         if (nowRetryTime < maxRetryTime) {
                             nowRetryTime++;
                             request(CollectionItemRequest.make(String.valueOf(collectionItem.getTid()), this));
@@ -301,7 +303,7 @@ public class SubCollectionActivity extends BaseActivity {
             if (viewType == TYPE_HEAD) {
                 holder = new ViewHolder(subcollect_header);
             } else {
-                View holderView = LayoutInflater.from(getInstance()).inflate(R.layout.item_subcollectpage_pic, null);
+                View holderView = LayoutInflater.from(SubCollectionActivity.this).inflate(R.layout.item_subcollectpage_pic, null);
                 holder = new ViewHolder(parent, holderView, gridLayoutManager.getSpanCount());
             }
             return holder;
@@ -391,5 +393,8 @@ public class SubCollectionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

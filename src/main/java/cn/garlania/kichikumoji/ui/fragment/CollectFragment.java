@@ -658,7 +658,8 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
                 // The title shows the selected collection's name, which exists here because
                 // selectPostion is at least 2.
                 titleLayout.setCenterText("收藏:" + collectListAdapter.getItem(selectPostion).getTitle());
-                Request itemRequest = CollectionItemRequest.make(String.valueOf(collectListAdapter.getItem(selectPostion).getTid()), new ReponseListener() {
+                final String tid = String.valueOf(collectListAdapter.getItem(selectPostion).getTid());
+                Request itemRequest = CollectionItemRequest.make(tid, new ReponseListener() {
                     @Override
                     public void fromCache(String response) {
                         update(response);
@@ -666,6 +667,7 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
 
                     @Override
                     public void fromServer(String response) {
+                        nowRetryTime = 0;
                         update(response);
                     }
 
@@ -673,12 +675,13 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
                     public void volleyError(VolleyError error) {
                         // Up to maxRetryTime retries follow a failed request. With the defaults
                         // that is 3 retries, or 4 attempts in total, before the error toast. The
-                        // retry reads selectPostion again, so it fetches whatever collection is
-                        // selected when the error arrives. The counter is shared by all requests
-                        // and is reset here when retries run out.
+                        // retry asks for the same collection again, even if the user has chosen
+                        // another row since; update() drops a reply that no longer matches. The
+                        // counter is shared by all requests and is reset on success and when
+                        // retries run out.
                         if (nowRetryTime < maxRetryTime) {
                             nowRetryTime++;
-                            request(CollectionItemRequest.make(String.valueOf(collectListAdapter.getItem(selectPostion).getTid()), this));
+                            request(CollectionItemRequest.make(tid, this));
                         } else {
                             nowRetryTime = 0;
                             showToast(getString(R.string.network_error));

@@ -544,17 +544,25 @@ public class DashFragment extends BaseFragment {
             return view == object;
         }
 
+        /**
+         * Every reset builds new views, so no page shown before it stays.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The same view instance is added here and removed in destroyItem. Both look it up by
-            // position in the current bannerList.
+            // The view is looked up by position in the current bannerList. destroyItem removes
+            // the view it is handed, which may come from an earlier reset.
             container.addView(bannerList.get(position), 0);
             return bannerList.get(position);
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(bannerList.get(position));
+            container.removeView((View) object);
         }
     }
 }

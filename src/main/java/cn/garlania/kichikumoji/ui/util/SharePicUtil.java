@@ -112,7 +112,9 @@ public class SharePicUtil {
                     // Reads only the header and bounds; a non-null outMimeType means the file
                     // decodes as an image.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new FileInputStream(new File(getCachedFileOnDisk(imgUrl))), null, options);
+                    InputStream inputStream = new FileInputStream(new File(getCachedFileOnDisk(imgUrl)));
+                    BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     if (options.outMimeType != null) {
                         return true;
                     }
@@ -174,7 +176,9 @@ public class SharePicUtil {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(new File(imgPath)), null, options);
+            InputStream inputStream = new FileInputStream(new File(imgPath));
+            BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             if (options.outMimeType.contains("png")) {
                 return IMG_TYPE.PNG;
             } else if (options.outMimeType.contains("gif")) {
@@ -211,7 +215,9 @@ public class SharePicUtil {
         String shareImgPath = makeShareImgPath();
         if (isWhite) {
             Bitmap shareBitmap = BitmapFactory.decodeFile(imgPath);
-            shareBitmap = addWhiteBackground(shareBitmap);
+            if (shareBitmap != null) {
+                shareBitmap = addWhiteBackground(shareBitmap);
+            }
             if (saveBitmap(shareImgPath, shareBitmap)) {
                 return shareImgPath;
             }
