@@ -79,7 +79,7 @@ public class AboutActivity extends BaseActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://weixin.qq.com")));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://weixin.qq.com")));
                                         }
 
                                     });
@@ -94,12 +94,12 @@ public class AboutActivity extends BaseActivity {
                 // throws ActivityNotFoundException and the web profile opens instead, with no
                 // toast.
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("sinaweibo://userinfo?uid=1234567890")));
                     showToast("正在前往微博");
 
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://weibo.com/u/1234567890")));
                 }
             }

@@ -97,9 +97,7 @@ public class CollectionActivity extends BaseActivity {
             MaterialHeader header = new MaterialHeader(this);
             int[] colors = getResources().getIntArray(R.array.google_colors);
             header.setColorSchemeColors(colors);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the header takes the full width and the
-            // height of its content.
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             header.setPadding(0, DensityUtil.dip2px(15), 0, DensityUtil.dip2px(10));
             header.setPtrFrameLayout(collectionlist_ptr);
             // The content stays in place while pulling, and the material header draws over it.

@@ -21,7 +21,7 @@ public class CustomToast {
                 R.layout.layout_custome_toast, null);
 
         // From API 19 on, the text is padded with four spaces each side and a trailing newline.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             toast_text.setText(text);
         }else{
             toast_text.setText("    " + text + "    \n");

@@ -212,8 +212,8 @@ public class SearchFragment extends BaseFragment {
         });
 
         View headerMarginView = new View(getContext());
-        // Adds a 20dp spacer above the first row. -1 is MATCH_PARENT width.
-        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1, LocalDisplay.dp2px(20)));
+        // Adds a 20dp spacer above the first row.
+        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
         searchGridview.addHeaderView(headerMarginView);
 
         loadMoreContainer = (LoadMoreGridViewContainer) rootView.findViewById(R.id.load_more_grid_view_container);

@@ -22,7 +22,7 @@ public class DrawableUtil {
         }else {
             // The themed getDrawable overload exists only from API 21; older versions use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holderDrawable = MyApp.getInstance().getResources().getDrawable(R.mipmap.def_hold_img, MyApp.getInstance().getTheme());
             } else {
                 holderDrawable = MyApp.getInstance().getResources().getDrawable(R.mipmap.def_hold_img);
@@ -35,7 +35,7 @@ public class DrawableUtil {
         if(loadingDrawable!=null){
             return loadingDrawable;
         }else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 loadingDrawable = MyApp.getInstance().getResources().getDrawable(R.drawable.image_holder, MyApp.getInstance().getTheme());
             } else {
                 loadingDrawable = MyApp.getInstance().getResources().getDrawable(R.drawable.image_holder);
@@ -49,7 +49,7 @@ public class DrawableUtil {
         if(indeterminateDrawable!=null){
             return indeterminateDrawable;
         }else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 indeterminateDrawable = MyApp.getInstance().getResources().getDrawable(R.drawable.dialog_yello_color, MyApp.getInstance().getTheme());
             } else {
                 indeterminateDrawable = MyApp.getInstance().getResources().getDrawable(R.drawable.dialog_yello_color);
