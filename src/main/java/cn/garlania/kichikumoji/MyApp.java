@@ -107,11 +107,8 @@ public class MyApp extends Application {
     }
 
     private void WxOpenInit() {
-        // One ID feeds both creation and registration, so the two calls always use the same value.
-        final String APP_ID = WX_APPID;
-
-        iwxapi = WXAPIFactory.createWXAPI(this, APP_ID, true);
-        iwxapi.registerApp(APP_ID);
+        iwxapi = WXAPIFactory.createWXAPI(this, WX_APPID, true);
+        iwxapi.registerApp(WX_APPID);
     }
 
     public synchronized IWXAPI getWeChat() {

@@ -37,7 +37,7 @@ public class SharedPreferencesHelper {
     }
 
     public boolean getBoolean(String key) {
-        return getBoolean(key, Boolean.valueOf(false));
+        return getBoolean(key, false);
     }
 
     public int getInt(String key) {

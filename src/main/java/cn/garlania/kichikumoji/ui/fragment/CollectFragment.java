@@ -571,7 +571,7 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
                 convertView = mInflater.inflate(R.layout.item_collectlist_icon, null);
                 // The ViewHolder constructor sets itself as the view's tag, so the getTag() below
                 // finds it for freshly inflated views too.
-                ViewHolder holder = new ViewHolder(convertView);
+                new ViewHolder(convertView);
             }
             // Row height is set to 80dip on every bind, whether or not the view was recycled.
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(80));
@@ -768,7 +768,7 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
 
                 collect_pic = (SimpleDraweeView) layout.findViewById(R.id.collect_pic);
                 collect_gif_mask = (ImageView) layout.findViewById(R.id.collect_gif_mask);
-                pic_del_mask = (View) layout.findViewById(R.id.pic_del_mask);
+                pic_del_mask = layout.findViewById(R.id.pic_del_mask);
             }
         }
 

@@ -22,8 +22,7 @@ public abstract  class BaseFragment extends Fragment {
      * check need the fragment attached.
      */
     protected BaseActivity getBaseActivity(){
-        BaseActivity baseActivity= (BaseActivity) getActivity();
-        return baseActivity;
+        return (BaseActivity) getActivity();
     }
 
     public static boolean clickFast(){
