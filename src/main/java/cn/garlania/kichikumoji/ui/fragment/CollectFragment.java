@@ -758,12 +758,12 @@ public class CollectFragment extends BaseFragment implements DataUpdateListener 
             protected ImageView collect_gif_mask;
             protected View pic_del_mask;
 
-            ViewHolder(View parentView, View layout, int itemViewWidth) {
+            ViewHolder(View parentView, View layout, int gridItemNum) {
                 super(layout);
 
                 // Each cell is sized from the parent's dimensions and the span count. The same
                 // value is used for width and height, so cells are square.
-                int desiredSize = calcDesiredSize(parentView.getWidth(), parentView.getHeight(), itemViewWidth);
+                int desiredSize = calcDesiredSize(parentView.getWidth(), parentView.getHeight(), gridItemNum);
                 updateViewLayoutParams(layout, desiredSize, desiredSize);
 
                 collect_pic = (SimpleDraweeView) layout.findViewById(R.id.collect_pic);

@@ -517,12 +517,12 @@ public class DashFragment extends BaseFragment {
                             intent.putExtra("KEY_COLLECTION", gson.toJson(dashBannerItem.getCollection(), CollectionItem.class));
                             startActivity(intent);
                         }
-                        String id = "click";
+                        String umengId = "click";
                         // The banner's bid is sent as the event's numeric value.
-                        int i = dashBannerItem.getBid();
-                        Map<String, String> map = new HashMap<String, String>();
-                        map.put("where", "mainBanner");
-                        MobclickAgent.onEventValue(getBaseActivity(), id, map, i);
+                        int umengInt = dashBannerItem.getBid();
+                        Map<String, String> umengParams = new HashMap<String, String>();
+                        umengParams.put("where", "mainBanner");
+                        MobclickAgent.onEventValue(getBaseActivity(), umengId, umengParams, umengInt);
                     }
                 });
                 bannerList.add(bannerImg);

@@ -76,7 +76,7 @@ public class SearchFragment extends BaseFragment {
     HotTagAdapter hotTagAdapter;
 
     String searchWord;
-    int num = 1;
+    int page = 1;
     int girdColumnsNum = 3;
     int maxHotRetryTime = 3;
     int nowHotRetryTime = 0;
@@ -185,10 +185,10 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View v) {
                 // Every new search restarts paging at page 1. Blank input returns before any
                 // request is sent.
-                num = 1;
+                page = 1;
                 searchWord = search_edit.getText().toString();
                 if (searchWord.trim().isEmpty()) return;
-                search(searchWord, num);
+                search(searchWord, page);
                 closeIME(search_edit);
             }
         });
@@ -200,10 +200,10 @@ public class SearchFragment extends BaseFragment {
                 // Only the key release triggers a search, so one Enter press searches once.
                 // Returning true also consumes the release when the input is blank.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    num = 1;
+                    page = 1;
                     searchWord = search_edit.getText().toString();
                     if (searchWord.trim().isEmpty()) return true;
-                    search(searchWord, num);
+                    search(searchWord, page);
                     closeIME(search_edit);
                     return true;
                 }
@@ -229,8 +229,8 @@ public class SearchFragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // The page number advances before the request goes out. getMore steps it back on a
                 // network error, so the next load-more asks for the same page again.
-                num++;
-                getMore(searchWord, num);
+                page++;
+                getMore(searchWord, page);
             }
         });
 
@@ -257,9 +257,9 @@ public class SearchFragment extends BaseFragment {
         }
     }
 
-    private void search(String searchWord, final int num) {
+    private void search(String searchWord, final int page) {
         showWait("正在搜索: " + searchWord);
-        request(SearchRequest.make(searchWord, num, new ReponseListener() {
+        request(SearchRequest.make(searchWord, page, new ReponseListener() {
             @Override
             public void fromCache(String response) {
                 update(response);
@@ -283,8 +283,8 @@ public class SearchFragment extends BaseFragment {
         }));
     }
 
-    private void getMore(String searchWord, final int snum) {
-        request(SearchRequest.make(searchWord, snum, new ReponseListener() {
+    private void getMore(String searchWord, final int morePage) {
+        request(SearchRequest.make(searchWord, morePage, new ReponseListener() {
             @Override
             public void fromCache(String response) {
                 add(response);
@@ -297,7 +297,7 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void volleyError(VolleyError volleyError) {
-                num--;
+                page--;
                 loadMoreContainer.loadMoreFinish(false, true);
             }
         }));
@@ -529,13 +529,13 @@ public class SearchFragment extends BaseFragment {
             int screenHeight = DensityUtil.screenHeightDip();
             // Text size is screen height in dp divided by 28, kept between 16 and 28. For example,
             // 640dp gives 22 and 900dp is capped at 28.
-            int esize = screenHeight / 28;
-            if (esize < 16) esize = 16;
-            if (esize > 28) esize = 28;
-            hotText.setTextSize(esize);
+            int textSize = screenHeight / 28;
+            if (textSize < 16) textSize = 16;
+            if (textSize > 28) textSize = 28;
+            hotText.setTextSize(textSize);
 
-            int p = DensityUtil.dip2px(4);
-            hotText.setPadding(p, p, p, p);
+            int padding = DensityUtil.dip2px(4);
+            hotText.setPadding(padding, padding, padding, padding);
 
             hotText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -546,8 +546,8 @@ public class SearchFragment extends BaseFragment {
                     searchWord = ((TextView) v).getText().toString();
                     search_edit.setText(searchWord);
                     search_edit.setSelection(search_edit.getText().toString().length());
-                    num = 1;
-                    search(searchWord, num);
+                    page = 1;
+                    search(searchWord, page);
 
                     String eventId = "click";
                     // The analytics event value is the tag's position in the list.
